@@ -1,0 +1,13 @@
+package com.dalvoza.host.data.network.api
+
+class Api {
+    companion object {
+        // Domain-Name header value carried by the HSY requests
+        const val HSY_DOMAIN_NAME: String = "HSY"
+        /**
+         * A plain val rather than const, so callers read it at run time instead of having it
+         * inlined.
+         */
+        val APP_HSY_DOMAIN: String = "https://mall.example"
+    }
+}
