@@ -2,9 +2,9 @@ package com.dalvoza.host.data
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.arialyy.aria.core.Aria
-import com.base.util.executor.AppExecutors
+import com.base.app.executor.ExecutorUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
@@ -24,13 +24,13 @@ class VersionRepository private constructor(val context: Context, private val ne
 
     fun GetVersion(map: Map<String, String>): LiveData<Resource<BaseEntity<VersionEntity>>> {
 
-        return r<Resource<BaseEntity<VersionEntity>>>().apply {
+        return MutableLiveData<Resource<BaseEntity<VersionEntity>>>().apply {
             // initial state until the request completes
-            b(Resource<BaseEntity<VersionEntity>>(2, null, null))
-            AppExecutors.networkIO().execute {
-                network.versionApi().fetchData(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
+            setValue(Resource<BaseEntity<VersionEntity>>(2, null, null))
+            ExecutorUtils.networkIO().execute {
+                network.versionApi().GetVersion(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
                     override fun onFailure(call: Call<BaseEntity<VersionEntity>>, t: Throwable) {
-                        a(Resource.error("加载失败", null))
+                        postValue(Resource.error("加载失败", null))
                     }
 
                     override fun onResponse(call: Call<BaseEntity<VersionEntity>>, response: Response<BaseEntity<VersionEntity>>) {
@@ -38,9 +38,9 @@ class VersionRepository private constructor(val context: Context, private val ne
                         // A code of 0 means success. A null body takes the error branch, and
                         // null2Length0 turns its missing message into an empty string.
                         if (response.body()?.code == 0) {
-                            response.body()?.let { a(Resource.success(it)) }
+                            response.body()?.let { postValue(Resource.success(it)) }
                         } else {
-                            a(Resource.error(StringUtils.null2Length0(response.body()?.message), null))
+                            postValue(Resource.error(StringUtils.null2Length0(response.body()?.message), null))
                         }
                         // Caching runs after the result is delivered, so any failure here, such as
                         // a null body hitting !!, is only logged and never reaches observers.
@@ -64,7 +64,7 @@ class VersionRepository private constructor(val context: Context, private val ne
                                     // For example, a URL ending in a.png gives filesDir +
                                     // "/com.dalvoza.xiaozishe_a.png".
                                     val str =   path + "/com.dalvoza.xiaozishe_" + FileUtils.getFileName(startupImg)
-                                    Aria.download(context).load(startupImg).setFilePath(str).start()
+                                    Aria.download(context).load(startupImg).setFilePath(str).create()
                                     // The path is saved as soon as the download starts, so it may
                                     // point at a file that is not yet complete.
                                     SPUtils.getInstance().put("com.dalvoza.xiaozishestartupImg", str)
@@ -74,7 +74,7 @@ class VersionRepository private constructor(val context: Context, private val ne
                                         // share a file name, for example
                                         // "0_com.dalvoza.xiaozishe_b.png".
                                         val str2 = path + "/" + i + "_com.dalvoza.xiaozishe_" + FileUtils.getFileName(adImgList[i])
-                                        Aria.download(context).load(adImgList[i]).setFilePath(str2).start()
+                                        Aria.download(context).load(adImgList[i]).setFilePath(str2).create()
                                         SPUtils.getInstance().put("com.dalvoza.xiaozisheadImg" + i, str2)
                                     }
                                     // Readers use the stored count to know how many adImg keys are
@@ -97,21 +97,21 @@ class VersionRepository private constructor(val context: Context, private val ne
 
     fun UploadPic(map: Map<String, String>): LiveData<Resource<BaseEntity<VersionEntity>>> {
 
-        return r<Resource<BaseEntity<VersionEntity>>>().apply {
+        return MutableLiveData<Resource<BaseEntity<VersionEntity>>>().apply {
             // initial state until the request completes
-            b(Resource<BaseEntity<VersionEntity>>(2, null, null))
-            AppExecutors.networkIO().execute {
-                network.versionApi().fetchData(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
+            setValue(Resource<BaseEntity<VersionEntity>>(2, null, null))
+            ExecutorUtils.networkIO().execute {
+                network.versionApi().GetVersion(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
                     override fun onFailure(call: Call<BaseEntity<VersionEntity>>, t: Throwable) {
-                        a(Resource.error("加载失败", null))
+                        postValue(Resource.error("加载失败", null))
                     }
 
                     override fun onResponse(call: Call<BaseEntity<VersionEntity>>, response: Response<BaseEntity<VersionEntity>>) {
 
                         if (response.body()?.code == 0) {
-                            response.body()?.let { a(Resource.success(it)) }
+                            response.body()?.let { postValue(Resource.success(it)) }
                         } else {
-                            a(Resource.error(StringUtils.null2Length0(response.body()?.message), null))
+                            postValue(Resource.error(StringUtils.null2Length0(response.body()?.message), null))
                         }
                         if (response.body() == null) return
                         val newAHVer = response.body()!!.data.adImgVer
@@ -127,12 +127,12 @@ class VersionRepository private constructor(val context: Context, private val ne
                                 val path = context.filesDir.absolutePath
                                 if (FileUtils.createOrExistsDir(path)) LogUtils.d(path)
                                 val str =   path + "/com.dalvoza.xiaozishe_" + FileUtils.getFileName(startupImg)
-                                Aria.download(context).load(startupImg).setFilePath(str).start()
+                                Aria.download(context).load(startupImg).setFilePath(str).create()
                                 SPUtils.getInstance().put("com.dalvoza.xiaozishestartupImg", str)
 
                                 for (i in adImgList.indices) {
                                     val str2 = path + "/" + i + "_com.dalvoza.xiaozishe_" + FileUtils.getFileName(adImgList[i])
-                                    Aria.download(context).load(adImgList[i]).setFilePath(str2).start()
+                                    Aria.download(context).load(adImgList[i]).setFilePath(str2).create()
                                     SPUtils.getInstance().put("com.dalvoza.xiaozisheadImg" + i, str2)
                                 }
                                 SPUtils.getInstance().put("com.dalvoza.xiaozisheadSize", adImgList.size)

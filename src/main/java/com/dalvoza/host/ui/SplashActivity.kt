@@ -30,7 +30,7 @@ class SplashActivity : BaseActivity() {
             GlideApp
                 .with(this)
                 .load(SPUtils.getInstance().getString("com.dalvoza.xiaozishestartupImg"))
-                .i()
+                .centerCrop()
                 .into(iv)
         }else{
             iv.setImageResource(R.drawable.ic_splash_xzs)

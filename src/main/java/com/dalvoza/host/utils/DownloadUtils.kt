@@ -64,7 +64,7 @@ class DownloadUtils(context: Context) {
             lateinit var filePath: String
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (fileUri != null) {
-                    filePath = Uri.parse(fileUri).path
+                    filePath = Uri.parse(fileUri).path!!
                 }
             } else {
                 //Android 7.0以前

@@ -19,11 +19,11 @@ object InjectorUtil {
     }
 
     private fun getVersionRepository(context: Context): VersionRepository {
-        return VersionRepository.create(context, NetworkManager.getInstance())
+        return VersionRepository.getInstance(context, NetworkManager.getInstance())
     }
 
     private fun getTestRepository(): TestRepository {
-        return TestRepository.create(AppDatabase.getInstance(MyApp.getInstance()).addressDao())
+        return TestRepository.getInstance(AppDatabase.getDatabase(MyApp.getInstance()).addressDao())
     }
 
 }

@@ -74,10 +74,10 @@ class GuideActivity : BaseActivity() {
                 GlideApp
                     .with(this@GuideActivity)
                     .load(s)
-                    .a(R.drawable.ic_splash_hsy)
-                    .c(R.drawable.ic_splash_hsy)
-                    .i()
-                    .q()
+                    .placeholder(R.drawable.ic_splash_hsy)
+                    .error(R.drawable.ic_splash_hsy)
+                    .centerCrop()
+                    .dontAnimate()
                     .into(view)
             })
 

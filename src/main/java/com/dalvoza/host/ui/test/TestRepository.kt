@@ -1,7 +1,7 @@
 package com.dalvoza.host.ui.test
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.base.app.executor.ExecutorUtils
 import com.hprt.lib_base.data.Resource
 import com.dalvoza.host.ui.test.db.Address
@@ -16,22 +16,22 @@ class TestRepository private constructor(
      * empty table is reported as an error, not as an empty success.
      */
     fun getAddrs(): LiveData<Resource<List<Address>>> {
-        val d = r<Resource<List<Address>>>()
-        d.b(Resource.loading(null))
+        val d = MutableLiveData<Resource<List<Address>>>()
+        d.setValue(Resource.loading(null))
         ExecutorUtils.diskIO().execute {
             val addrs = addressDao.getAll()
             if (!addrs.isEmpty()) {
-                ExecutorUtils.mainThread().execute { d.b(Resource.success(addrs)) }
+                ExecutorUtils.mainThread().execute { d.setValue(Resource.success(addrs)) }
             } else {
-                ExecutorUtils.mainThread().execute { d.b(Resource.error("history is empty", null)) }
+                ExecutorUtils.mainThread().execute { d.setValue(Resource.error("history is empty", null)) }
             }
         }
         return d
     }
 
     fun saveAddr(vararg addrs: Address): LiveData<Resource<List<Address>>> {
-        val d = r<Resource<List<Address>>>()
-        d.b(Resource.loading(null))
+        val d = MutableLiveData<Resource<List<Address>>>()
+        d.setValue(Resource.loading(null))
         ExecutorUtils.diskIO().execute {
             // The list is re-read after the insert, so the result reflects the whole stored table.
             // If that list is empty, nothing follows the loading state.
@@ -39,7 +39,7 @@ class TestRepository private constructor(
             val list = addressDao.getAll()
             if (!list.isEmpty()) {
                 ExecutorUtils.mainThread().execute {
-                    d.b(Resource.success(list))
+                    d.setValue(Resource.success(list))
                 }
             }
         }
@@ -47,14 +47,14 @@ class TestRepository private constructor(
     }
 
     fun delAddr(address: Address): LiveData<Resource<List<Address>>> {
-        val d = r<Resource<List<Address>>>()
-        d.b(Resource.loading(null))
+        val d = MutableLiveData<Resource<List<Address>>>()
+        d.setValue(Resource.loading(null))
         ExecutorUtils.diskIO().execute {
             addressDao.delete(address)
             val addrs = addressDao.getAll()
             if (!addrs.isEmpty()) {
                 ExecutorUtils.mainThread().execute {
-                    d.b(Resource.success(addrs))
+                    d.setValue(Resource.success(addrs))
                 }
             }
         }

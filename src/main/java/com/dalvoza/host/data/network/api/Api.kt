@@ -9,5 +9,10 @@ class Api {
          * inlined.
          */
         val APP_HSY_DOMAIN: String = "https://mall.example"
+
+        /**
+         * The mall's address: the system property xzs.baseUrl where it is set, else APP_HSY_DOMAIN.
+         */
+        fun getBaseUrl(): String = System.getProperty("xzs.baseUrl") ?: APP_HSY_DOMAIN
     }
 }

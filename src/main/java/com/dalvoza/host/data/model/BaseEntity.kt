@@ -1,0 +1,3 @@
+package com.dalvoza.host.data.model
+
+data class BaseEntity<T>(val code: Int, val message: String, val data: T)
