@@ -81,6 +81,16 @@ class GuideActivity : BaseActivity() {
                     .into(view)
             })
 
+        // Set before setData: bga-banner 2.1.7 shows the enter button on the last page only when its
+        // view is known as the data is set.
+        banner_guide
+            .setEnterSkipViewIdAndDelegate(R.id.btn_guide_enter, 0, object : cn.bingoogolapple.bgabanner.BGABanner.GuideDelegate{
+                override fun onClickEnterOrSkip() {
+                    gotoApp()
+                }
+
+            })
+
         // Images are read from keys suffixed 0 until pos; pos 3 reads adImg0, adImg1 and adImg2.
         var tmpImgs = ArrayList<String>(pos)
         for (it in 0 until pos) {
@@ -90,14 +100,6 @@ class GuideActivity : BaseActivity() {
             tmpImgs, listOf(
                 "", "", ""
             ))
-
-        banner_guide
-            .setEnterSkipViewIdAndDelegate(R.id.btn_guide_enter, 0, object : cn.bingoogolapple.bgabanner.BGABanner.GuideDelegate{
-                override fun onClickEnterOrSkip() {
-                    gotoApp()
-                }
-
-            })
     }
 
     /**
