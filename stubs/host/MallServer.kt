@@ -15,10 +15,11 @@ import java.net.InetAddress
 
 class MallServer(var release: File = File("stubs/mall/release.json")) : Dispatcher() {
     private val files = File("stubs/mall/files")
-    private val server = MockWebServer().also { it.dispatcher = this; it.start(InetAddress.getByName("127.0.0.1"), 0) }
+    val server = MockWebServer().also { it.dispatcher = this; it.start(InetAddress.getByName("127.0.0.1"), 0) }
     val url = server.url("/").toString().trimEnd('/')
 
     override fun dispatch(request: RecordedRequest): MockResponse {
+        println("mall: ${request.method} ${request.path}")
         val path = request.requestUrl.encodedPath()
         if (path == "/AppApi/Update/GetVersion") return version(request)
         val file = File(files, if (path == "/") "index.html" else path)
