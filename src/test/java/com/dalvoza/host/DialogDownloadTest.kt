@@ -47,9 +47,9 @@ class DialogDownloadTest {
     }
 
     private fun tap(d: Dialog, label: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == label) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(d.window!!.decorView)!!.performClick()
+        val found = ArrayList<View>()
+        d.window!!.decorView.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT)
+        found[0].performClick()
         shadowOf(getMainLooper()).idle()
     }
 
