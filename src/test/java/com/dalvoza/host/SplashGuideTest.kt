@@ -48,7 +48,7 @@ class SplashGuideTest {
     fun splashShowsSavedStartupImage() {
         SPUtils.getInstance().put("com.dalvoza.xiaozishestartupImg", File("stubs/mall/files/startup.png").absolutePath)
         val act = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        for (i in 0..100) if (act.iv.drawable == null) { Thread.sleep(20); idle(10) }
+        waitFor { act.iv.drawable != null }
         assertNotEquals(R.drawable.ic_splash_xzs, shadowOf(act.iv.drawable).createdFromResId)
     }
 

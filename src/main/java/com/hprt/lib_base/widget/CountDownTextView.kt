@@ -23,11 +23,13 @@ class CountDownTextView(context: Context, attrs: AttributeSet? = null) : TextVie
     private var formatTime = false
     private var unit = TimeUnit.SECONDS
     private var listener: a_2? = null
-    private var left = 0L
+    /** The count shown while counting, 0 in its last unit; -1 when no count-down runs. */
+    private var left = -1L
 
     private val tick = object : Runnable {
         override fun run() {
             if (left <= 0) {
+                left = -1
                 text = normalText
                 listener?.a()
                 return
@@ -39,7 +41,7 @@ class CountDownTextView(context: Context, attrs: AttributeSet? = null) : TextVie
     }
 
     /** The text shown when no count-down runs. */
-    fun a(text: String) = apply { normalText = text; if (left <= 0) setText(text) }
+    fun a(text: String) = apply { normalText = text; if (left < 0) setText(text) }
 
     /** The text around the count while counting. */
     fun a(prefix: String, suffix: String) = apply { this.prefix = prefix; this.suffix = suffix }
@@ -64,10 +66,13 @@ class CountDownTextView(context: Context, attrs: AttributeSet? = null) : TextVie
         tick.run()
     }
 
-    override fun performClick(): Boolean = !(ignoreTapsWhileCounting && left > 0) && super.performClick()
+    override fun performClick(): Boolean = !(ignoreTapsWhileCounting && left >= 0) && super.performClick()
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (!keepOnDetach) removeCallbacks(tick)
+        if (!keepOnDetach) {
+            removeCallbacks(tick)
+            left = -1
+        }
     }
 }
