@@ -42,5 +42,6 @@ class AddressTest {
         assertEquals(listOf(moved, work), settled(vm.saveAddr(moved)).last().data)
         assertEquals(listOf(work), settled(vm.delAddr(moved)).last().data)
         assertEquals(listOf(work), settled(vm.getAddrs()).last().data)
+        assertEquals(Resource.error<List<Address>>("history is empty", null), settled(vm.delAddr(work)).last())
     }
 }

@@ -103,6 +103,7 @@ class DialogDownloadTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://com.dalvoza.xiaozishe.provider/download/xzs.apk", install.data.toString())
 
+        DownloadUtils(act).downloadAPK("http://127.0.0.1:9/xzs.apk", "xzs.apk")
         lastRequest().status = DownloadManager.STATUS_FAILED
         act.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         shadowOf(getMainLooper()).idle()

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
 class VersionTest {
@@ -89,14 +91,20 @@ class VersionTest {
 
     @Test
     fun uploadPicReplacesImagesOnlyForAGreaterVersion() {
-        sp.put("com.dalvoza.xiaozisheadImgVer", 5L)
-        release { data("adImgVer", "3") }
-        settled(repo.UploadPic(asked))
+        val err = System.err
+        val printed = ByteArrayOutputStream().also { System.setErr(PrintStream(it)) }
+        sp.put("com.dalvoza.xiaozisheadImgVer", "5")
+        for (ver in listOf("3", "6.1")) {
+            release { data("adImgVer", ver) }
+            settled(repo.UploadPic(asked))
+        }
         Thread.sleep(500)
+        System.setErr(err)
+        assertFalse(printed.toString().contains("NumberFormatException"))
         assertFalse(sp.contains("com.dalvoza.xiaozishestartupImg"))
         release { data("adImgVer", "6") }
         settled(repo.UploadPic(asked))
-        waitFor { sp.getLong("com.dalvoza.xiaozisheadImgVer") == 6L }
+        waitFor { sp.getString("com.dalvoza.xiaozisheadImgVer") == "6" }
         assertDownloaded("com.dalvoza.xiaozishestartupImg", "startup.png")
     }
 

@@ -118,9 +118,9 @@ class VersionRepository private constructor(val context: Context, private val ne
                         if (!newAHVer.isNullOrBlank()) {
                             // The default of 0 means any positive version triggers the first
                             // download.
-                            val oldADVer = SPUtils.getInstance().getLong("com.dalvoza.xiaozisheadImgVer", 0L)
+                            val oldADVer = SPUtils.getInstance().getString("com.dalvoza.xiaozisheadImgVer").toLongOrNull() ?: 0L
                             // Only a strictly greater numeric version replaces the cached images.
-                            if (response.body()!!.data.adImgVer.toLong() > oldADVer) { //创建
+                            if ((response.body()!!.data.adImgVer.toLongOrNull() ?: 0L) > oldADVer) { //创建
 
                                 val startupImg = response.body()!!.data.adImgUrls.startupImg
                                 val adImgList = response.body()!!.data.adImgUrls.adImgList
@@ -136,7 +136,7 @@ class VersionRepository private constructor(val context: Context, private val ne
                                     SPUtils.getInstance().put("com.dalvoza.xiaozisheadImg" + i, str2)
                                 }
                                 SPUtils.getInstance().put("com.dalvoza.xiaozisheadSize", adImgList.size)
-                                SPUtils.getInstance().put("com.dalvoza.xiaozisheadImgVer", response.body()!!.data.adImgVer.toLong())
+                                SPUtils.getInstance().put("com.dalvoza.xiaozisheadImgVer", response.body()!!.data.adImgVer)
 
                             }
                         }

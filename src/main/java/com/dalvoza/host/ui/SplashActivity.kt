@@ -11,6 +11,7 @@ import com.dalvoza.xiaozishe.R
 import kotlinx.android.synthetic.main.activity_splash.*
 
 class SplashActivity : BaseActivity() {
+    private val handler = Handler()
 
     override fun getAct(): Context {
         return this
@@ -53,9 +54,14 @@ class SplashActivity : BaseActivity() {
         }
 
         // After 1500 ms open the guide and finish, so Back never returns to the splash.
-        Handler().postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this@SplashActivity, GuideActivity::class.java))
             finish()
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -74,9 +74,11 @@ class DownloadUtils(context: Context) {
                 DownloadManager.STATUS_PAUSED -> {
                 }
                 DownloadManager.STATUS_FAILED -> {
+                    mContext.unregisterReceiver(receiver)
                     ToastUtils.showLong("下载失败")
                 }
                 DownloadManager.STATUS_SUCCESSFUL -> {
+                    mContext.unregisterReceiver(receiver)
                     installAPK(File(filePath))
                 }
                 DownloadManager.STATUS_RUNNING -> {
@@ -85,6 +87,7 @@ class DownloadUtils(context: Context) {
                 }
             }
         }
+        c.close()
     }
 
     fun installAPK(file: File) {

@@ -56,6 +56,8 @@ class TestRepository private constructor(
                 ExecutorUtils.mainThread().execute {
                     d.setValue(Resource.success(addrs))
                 }
+            } else {
+                ExecutorUtils.mainThread().execute { d.setValue(Resource.error("history is empty", null)) }
             }
         }
         return d

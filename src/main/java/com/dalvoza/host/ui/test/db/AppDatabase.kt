@@ -19,7 +19,7 @@ abstract class AppDatabase : RoomDatabase() {
             return (INSTANCE ?: synchronized(this) {
                 // The application context keeps the shared database from holding on to an
                 // Activity.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "test.db"
