@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit
  */
 class CountDownTextView(context: Context, attrs: AttributeSet? = null) : TextView(context, attrs) {
 
-    fun interface a_2 {
-        fun a()
+    fun interface OnCountDownFinishListener {
+        fun onFinish()
     }
 
     private var normalText = ""
@@ -22,7 +22,7 @@ class CountDownTextView(context: Context, attrs: AttributeSet? = null) : TextVie
     private var ignoreTapsWhileCounting = false
     private var formatTime = false
     private var unit = TimeUnit.SECONDS
-    private var listener: a_2? = null
+    private var listener: OnCountDownFinishListener? = null
     /** The count shown while counting, 0 in its last unit; -1 when no count-down runs. */
     private var left = -1L
 
@@ -31,7 +31,7 @@ class CountDownTextView(context: Context, attrs: AttributeSet? = null) : TextVie
             if (left <= 0) {
                 left = -1
                 text = normalText
-                listener?.a()
+                listener?.onFinish()
                 return
             }
             text = prefix + (if (formatTime) String.format("%02d:%02d", left / 60, left % 60) else left) + suffix
@@ -41,26 +41,26 @@ class CountDownTextView(context: Context, attrs: AttributeSet? = null) : TextVie
     }
 
     /** The text shown when no count-down runs. */
-    fun a(text: String) = apply { normalText = text; if (left < 0) setText(text) }
+    fun setNormalText(text: String) = apply { normalText = text; if (left < 0) setText(text) }
 
     /** The text around the count while counting. */
-    fun a(prefix: String, suffix: String) = apply { this.prefix = prefix; this.suffix = suffix }
+    fun setCountDownText(prefix: String, suffix: String) = apply { this.prefix = prefix; this.suffix = suffix }
 
     /** Whether counting goes on after the view leaves the window; false stops it there. */
-    fun b(keep: Boolean) = apply { keepOnDetach = keep }
+    fun setKeepCountingOnDetach(keep: Boolean) = apply { keepOnDetach = keep }
 
     /** Whether taps are ignored while counting. */
-    fun a(ignoreTaps: Boolean) = apply { ignoreTapsWhileCounting = ignoreTaps }
+    fun setIgnoreTapsWhileCounting(ignoreTaps: Boolean) = apply { ignoreTapsWhileCounting = ignoreTaps }
 
     /** Whether the count shows as mm:ss instead of a plain number. */
-    fun c(format: Boolean) = apply { formatTime = format }
+    fun setShowFormatTime(format: Boolean) = apply { formatTime = format }
 
-    fun a(unit: TimeUnit) = apply { this.unit = unit }
+    fun setTimeUnit(unit: TimeUnit) = apply { this.unit = unit }
 
-    fun a(listener: a_2) = apply { this.listener = listener }
+    fun setOnCountDownFinishListener(listener: OnCountDownFinishListener) = apply { this.listener = listener }
 
     /** Starts counting down from count units. */
-    fun b(count: Long) {
+    fun startCountDown(count: Long) {
         removeCallbacks(tick)
         left = count
         tick.run()

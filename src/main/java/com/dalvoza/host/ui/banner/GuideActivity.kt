@@ -36,35 +36,35 @@ class GuideActivity : BaseActivity() {
             return
         }
         else if(pos == 1){
-            countDownTextView.a("跳过")
-                .a("跳过 | ", "s")
-                .b(false)
-                .a(false)
-                .c(false)
-                .a(TimeUnit.SECONDS)
-                .a(object : CountDownTextView.a_2{
-                    override fun a() {
+            countDownTextView.setNormalText("跳过")
+                .setCountDownText("跳过 | ", "s")
+                .setKeepCountingOnDetach(false)
+                .setIgnoreTapsWhileCounting(false)
+                .setShowFormatTime(false)
+                .setTimeUnit(TimeUnit.SECONDS)
+                .setOnCountDownFinishListener(object : CountDownTextView.OnCountDownFinishListener{
+                    override fun onFinish() {
                         gotoApp()
                     }
                 }).setOnClickListener {
                     gotoApp()
                 }
 
-            countDownTextView.b(5)
+            countDownTextView.startCountDown(5)
         }
         else {
-            countDownTextView.a("跳过")
-                .a("跳过 | ", "s")
-                .b(false)
-                .a(false)
-                .c(false)
-                .a(TimeUnit.SECONDS)
-                .a(CountDownTextView.a_2 { })
+            countDownTextView.setNormalText("跳过")
+                .setCountDownText("跳过 | ", "s")
+                .setKeepCountingOnDetach(false)
+                .setIgnoreTapsWhileCounting(false)
+                .setShowFormatTime(false)
+                .setTimeUnit(TimeUnit.SECONDS)
+                .setOnCountDownFinishListener(CountDownTextView.OnCountDownFinishListener { })
                 .setOnClickListener {
                     gotoApp()
                 }
 
-            countDownTextView.b(0)
+            countDownTextView.startCountDown(0)
         }
 
         BGALocalImageSize(720, 1280, 320f, 640f)
