@@ -26,7 +26,7 @@ class VersionRepository private constructor(val context: Context, private val ne
 
         return MutableLiveData<Resource<BaseEntity<VersionEntity>>>().apply {
             // initial state until the request completes
-            setValue(Resource<BaseEntity<VersionEntity>>(2, null, null))
+            setValue(Resource.loading(null))
             ExecutorUtils.networkIO().execute {
                 network.versionApi().GetVersion(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
                     override fun onFailure(call: Call<BaseEntity<VersionEntity>>, t: Throwable) {
@@ -99,7 +99,7 @@ class VersionRepository private constructor(val context: Context, private val ne
 
         return MutableLiveData<Resource<BaseEntity<VersionEntity>>>().apply {
             // initial state until the request completes
-            setValue(Resource<BaseEntity<VersionEntity>>(2, null, null))
+            setValue(Resource.loading(null))
             ExecutorUtils.networkIO().execute {
                 network.versionApi().GetVersion(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
                     override fun onFailure(call: Call<BaseEntity<VersionEntity>>, t: Throwable) {
